@@ -1,0 +1,6 @@
+package com.lorvevik.playone;
+
+/**
+ * Has no fields or methods; only the type itself is declared.
+ */
+public class DataBindingTriggerClass {}

@@ -1,0 +1,58 @@
+package com.lorvevik.playone.view.fragments.testFolder;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.lorvevik.playone.R;
+
+/**
+ * Card presenter with a fixed account icon that grows and changes background while focused.
+ */
+public class SettingsIconPresenter extends ImageCardViewPresenter {
+    private static final int ANIMATION_DURATION = 150;
+    private static final float CARD_SCALE = 1.1f;
+
+    public SettingsIconPresenter(Context context) {
+        super(context, R.style.IconCardTheme);
+    }
+
+    @Override
+    protected androidx.leanback.widget.ImageCardView onCreateView() {
+        androidx.leanback.widget.ImageCardView imageCardView = super.onCreateView();
+        imageCardView.getMainImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        imageCardView.setOnFocusChangeListener((view, hasFocus) -> animateCard(imageCardView, hasFocus));
+
+        setImageBackground(imageCardView, R.color.settings_card_background);
+
+        //Set image profile image icon
+        imageCardView.setMainImage(getContext().getDrawable(R.drawable.ic_baseline_account_circle_24));
+
+        return imageCardView;
+    }
+
+    private void setImageBackground(androidx.leanback.widget.ImageCardView imageCardView, int colorResId) {
+        imageCardView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), colorResId));
+    }
+
+    private void animateCard(androidx.leanback.widget.ImageCardView cardView, boolean hasFocus) {
+        // The pivot is at the card centre (0.5 relative), so the card grows evenly on every side.
+        // Each animation starts from 1.0.
+        float scale = hasFocus ? CARD_SCALE : 1.0f;
+        android.view.animation.ScaleAnimation scaleAnimation = new android.view.animation.ScaleAnimation(
+                1.0f, scale, 1.0f, scale,
+                android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
+                android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
+        // Keeps the final scale after the 150 ms animation; without this the card would snap back
+        // at once.
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setDuration(ANIMATION_DURATION);
+        cardView.startAnimation(scaleAnimation);
+
+        if (hasFocus) {
+            setImageBackground(cardView, R.color.settings_card_background_focussed);
+        } else {
+            setImageBackground(cardView, R.color.settings_card_background);
+        }
+    }
+}
