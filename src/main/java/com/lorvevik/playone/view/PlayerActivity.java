@@ -54,7 +54,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory;
@@ -1081,6 +1081,20 @@ public class PlayerActivity extends Activity {
         }
     }
     /**
+     * Called by EpgFetchRunnable: the playing channel shows the times in its info area, any other
+     * channel in its row of the channel list.
+     */
+    public void onEpgDataFetched(String channelName, String channelId, int index, Date startDate, Date endDate, Date previousStartDate, Date previousEndDate) {
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        if (channelId.equals(currentChannelId)) {
+            ((TextView) findViewById(R.id.program_start_time)).setText(getString(R.string.started_at, sdf.format(startDate)));
+            ((TextView) findViewById(R.id.program_end_time)).setText(getString(R.string.ends_at, sdf.format(endDate)));
+        } else if (channelsRecyclerView.findViewHolderForAdapterPosition(index) != null) {
+            TextView program = channelsRecyclerView.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.channel_program);
+            program.setText(channelName + " " + sdf.format(startDate) + " - " + sdf.format(endDate));
+        }
+    }
+    /**
      * Looks up the player views and sets visibility by category. "tv" shows live controls and
      * hides seeking and posters. "movie" and "tvseries" hide the now/next EPG rows.
      */
@@ -1865,7 +1879,7 @@ public class PlayerActivity extends Activity {
             }
 
             @Override
-            public void onPlayerError(PlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.e(TAG, "Player error occurred: ", error);
                 // Up to 50 retries, 5 s apart, so about 250 s before giving up. The retry replays
                 // currentChannel. When no channel was ever chosen, it does nothing and the message

@@ -262,7 +262,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
     /**
      * Local session data is cleared before the login screen starts, so it cannot see the old user.
      */
-    private void signOut() {
+    void signOut() {
         // Verifica e desloga o Firebase (se necessário)
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
