@@ -102,6 +102,7 @@ public final class AppHost {
 
     /** The activity the app asked to start last, brought up as the platform would; null if none. */
     public static Activity next() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : launch(intent);
     }
