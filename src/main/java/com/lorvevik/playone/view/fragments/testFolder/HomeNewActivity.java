@@ -36,6 +36,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -53,7 +54,7 @@ import java.util.Random;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class HomeNewActivity extends FragmentActivity {
+public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmationFragment.UnlinkDeviceListener {
 
     private boolean isBannerDisplayed = false;
 
@@ -581,6 +582,13 @@ public class HomeNewActivity extends FragmentActivity {
         }
     }
 
+
+    /** Confirm of UnlinkConfirmationFragment: back to the ProfileFragment below it, which unlinks. */
+    @Override
+    public void onUnlinkDeviceConfirmed() {
+        getSupportFragmentManager().popBackStackImmediate();
+        ((ProfileFragment) GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager())).unlinkDevice();
+    }
 
     public void restartApp() {
 

@@ -206,7 +206,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
         }
         // Desvincular o device da conta online
         if (action.getId() == ACTION_ID_UNLINK_DEVICE) {
-            unlinkDevice();
+            showUnlinkConfirmation();
         }
     }
 
