@@ -1,13 +1,19 @@
 package com.lorvevik.playone.model.api;
 
+import com.lorvevik.playone.model.SearchContent;
+import com.lorvevik.playone.model.VideoContent;
 import com.lorvevik.playone.model.config.Configuration;
+import com.lorvevik.playone.model.movieDetails.MovieDetails;
 import com.lorvevik.playone.model.subscription.User;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -34,4 +40,16 @@ public interface ApiService {
     @POST("login")
     Call<User> login(@Query("API-KEY") String apiKey, @Field("email") String email,
                      @Field("password") String password, @Field("mac") String mac);
+
+    @GET("details")
+    Call<MovieDetails> getDetails(@Query("API-KEY") String apiKey, @Query("id") String id);
+
+    /**
+     * The titles of a saga (list "saga") or of a provider (list "provider").
+     */
+    @GET("{list}_titles")
+    Call<List<VideoContent>> getTitles(@Path("list") String list, @Query("API-KEY") String apiKey, @Query("id") String id);
+
+    @GET("search")
+    Call<List<SearchContent>> search(@Query("API-KEY") String apiKey, @Query("q") String query);
 }

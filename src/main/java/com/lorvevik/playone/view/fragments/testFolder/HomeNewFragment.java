@@ -1,5 +1,6 @@
 package com.lorvevik.playone.view.fragments.testFolder;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.leanback.app.BrowseSupportFragment;
@@ -8,6 +9,7 @@ import androidx.leanback.widget.ListRowPresenter;
 
 import com.lorvevik.playone.R;
 import com.lorvevik.playone.view.IconHeaderItem;
+import com.lorvevik.playone.view.SearchActivity;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +24,7 @@ public class HomeNewFragment extends BrowseSupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Playone");
+        setOnSearchClickedListener(view -> startActivity(new Intent(getActivity(), SearchActivity.class)));
         setAdapter(new ArrayObjectAdapter(new ListRowPresenter()));
         loadRows();
     }
