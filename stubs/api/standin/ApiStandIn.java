@@ -122,6 +122,7 @@ public class ApiStandIn {
                     item.addProperty("videos_id", ch.get("live_tv_id").getAsString());
                     item.addProperty("title", ch.get("tv_name").getAsString());
                     item.add("thumbnail_url", ch.get("thumbnail_url"));
+                    item.add("poster_url", ch.get("thumbnail_url"));
                     item.add("epg", ch.get("epg"));
                     tv.add(item);
                 }

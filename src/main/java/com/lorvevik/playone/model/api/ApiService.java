@@ -1,5 +1,6 @@
 package com.lorvevik.playone.model.api;
 
+import com.lorvevik.playone.model.HomeContent;
 import com.lorvevik.playone.model.config.Configuration;
 import com.lorvevik.playone.model.subscription.User;
 
@@ -34,4 +35,7 @@ public interface ApiService {
     @POST("login")
     Call<User> login(@Query("API-KEY") String apiKey, @Field("email") String email,
                      @Field("password") String password, @Field("mac") String mac);
+
+    @GET("home_content")
+    Call<HomeContent> getHomeContent(@Query("API-KEY") String apiKey);
 }

@@ -1,16 +1,48 @@
 package com.lorvevik.playone.view.fragments.testFolder;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
+import com.lorvevik.playone.AppConfig;
+import com.lorvevik.playone.CardPresenter;
 import com.lorvevik.playone.R;
+import com.lorvevik.playone.model.Channel;
+import com.lorvevik.playone.model.HomeContent;
+import com.lorvevik.playone.model.PlaybackModel;
+import com.lorvevik.playone.model.Providerstream;
+import com.lorvevik.playone.model.Saga;
+import com.lorvevik.playone.model.VideoContent;
+import com.lorvevik.playone.model.api.ApiService;
+import com.lorvevik.playone.utils.RetrofitClient;
 import com.lorvevik.playone.view.IconHeaderItem;
+import com.lorvevik.playone.view.ItemProviderActivity;
+import com.lorvevik.playone.view.ItemSagaActivity;
+import com.lorvevik.playone.view.PlayerActivity;
+import com.lorvevik.playone.view.VideoDetailsActivity;
+import com.lorvevik.playone.view.presenter.CountryPresenter;
+import com.lorvevik.playone.view.presenter.GenrePresenter;
+import com.lorvevik.playone.view.presenter.LiveTvCardPresenter;
+import com.lorvevik.playone.view.presenter.ProviderPresenter;
+import com.lorvevik.playone.view.presenter.SagaPresenter;
+import com.lorvevik.playone.view.presenter.SliderCardPresenter;
+import com.lorvevik.playone.view.presenter.TvPresenter;
 
 import java.util.Collections;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home browse screen of HomeNewActivity: one row per content type, each with an IconHeaderItem
@@ -23,6 +55,7 @@ public class HomeNewFragment extends BrowseSupportFragment {
         super.onCreate(savedInstanceState);
         setTitle("Playone");
         setAdapter(new ArrayObjectAdapter(new ListRowPresenter()));
+        setOnItemViewClickedListener(this::onItemClicked);
         loadRows();
     }
 
@@ -34,6 +67,76 @@ public class HomeNewFragment extends BrowseSupportFragment {
         ArrayObjectAdapter settingsAdapter = new ArrayObjectAdapter(new CardPresenterSelector(requireContext()));
         settingsAdapter.addAll(0, settingsRow.getCards());
         rowsAdapter.add(new CardListRow(new IconHeaderItem(settingsRow.getTitle()), settingsAdapter, settingsRow));
+
+        RetrofitClient.getRetrofitInstance().create(ApiService.class).getHomeContent(AppConfig.getApiKey())
+                .enqueue(new Callback<HomeContent>() {
+                    @Override
+                    public void onResponse(Call<HomeContent> call, Response<HomeContent> response) {
+                        HomeContent home = response.body();
+                        if (home == null) return;
+                        addRow("Destaques", new SliderCardPresenter(), home.getSlider());
+                        addRow("Filmes", new CardPresenter(), home.getMovies());
+                        addRow("Séries", new CardPresenter(), home.getTvseries());
+                        addRow("TV", new TvPresenter(), home.getTv());
+                        addRow("Canais ao Vivo", new LiveTvCardPresenter(), home.getLiveTv());
+                        addRow("Gêneros", new GenrePresenter(), home.getGenres());
+                        addRow("Países", new CountryPresenter(), home.getCountries());
+                        addRow("Sagas", new SagaPresenter(), home.getSagas());
+                        addRow("Provedores", new ProviderPresenter(), home.getProviders());
+                    }
+
+                    @Override
+                    public void onFailure(Call<HomeContent> call, Throwable t) {
+                        Log.e("HomeNewFragment", "Falha ao carregar a home: " + t.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * Adds the row above the settings row, which stays last.
+     */
+    private void addRow(String title, Presenter presenter, List<?> items) {
+        ArrayObjectAdapter rowsAdapter = (ArrayObjectAdapter) getAdapter();
+        ArrayObjectAdapter listAdapter = new ArrayObjectAdapter(presenter);
+        listAdapter.addAll(0, items);
+        rowsAdapter.add(rowsAdapter.size() - 1, new ListRow(new IconHeaderItem(title), listAdapter));
+    }
+
+    /**
+     * Items of the TV row are VideoContent like movies; their row's presenter tells them apart.
+     */
+    private void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        if (item instanceof Card) {
+            GuidedStepSupportFragment.add(getParentFragmentManager(), new ProfileFragment());
+        } else if (item instanceof Channel || ((ListRow) row).getAdapter().getPresenter(item) instanceof TvPresenter) {
+            PlaybackModel model = new PlaybackModel();
+            model.setCategory("tv");
+            if (item instanceof Channel) {
+                Channel channel = (Channel) item;
+                model.setId(channel.getLiveTvId());
+                model.setTitle(channel.getTvName());
+                model.setVideoUrl(channel.getStreamUrl());
+                model.setVideoType(channel.getStreamFrom());
+            } else {
+                model.setId(((VideoContent) item).getVideosId());
+                model.setTitle(((VideoContent) item).getTitle());
+            }
+            Intent intent = new Intent(getActivity(), PlayerActivity.class);
+            intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.MOVIE", model);
+            intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.CHANNEL_ID", Long.parseLong(model.getId()));
+            startActivity(intent);
+        } else if (item instanceof VideoContent) {
+            VideoContent video = (VideoContent) item;
+            Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
+            intent.putExtra("id", video.getVideosId());
+            intent.putExtra("type", video.getIsTvseries().equals("0") ? "movie" : "tvseries");
+            intent.putExtra("thumbImage", video.getThumbnailUrl());
+            startActivity(intent);
+        } else if (item instanceof Saga) {
+            startActivity(new Intent(getActivity(), ItemSagaActivity.class).putExtra("id", ((Saga) item).getId()));
+        } else if (item instanceof Providerstream) {
+            startActivity(new Intent(getActivity(), ItemProviderActivity.class).putExtra("id", ((Providerstream) item).getId()));
+        }
     }
 
     /**
