@@ -1,5 +1,6 @@
 package com.lorvevik.playone.model.api;
 
+import com.lorvevik.playone.model.HomeContent;
 import com.lorvevik.playone.model.SearchContent;
 import com.lorvevik.playone.model.VideoContent;
 import com.lorvevik.playone.model.config.Configuration;
@@ -52,4 +53,7 @@ public interface ApiService {
 
     @GET("search")
     Call<List<SearchContent>> search(@Query("API-KEY") String apiKey, @Query("q") String query);
+
+    @GET("home_content")
+    Call<HomeContent> getHomeContent(@Query("API-KEY") String apiKey);
 }
