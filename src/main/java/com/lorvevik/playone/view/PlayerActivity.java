@@ -61,6 +61,7 @@ import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -1585,8 +1586,8 @@ public class PlayerActivity extends Activity {
                     .setSubtitles(Collections.singletonList(subtitle))
                     .build();
 
-            MediaSource subtitleSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(mediaItem);
+            MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(subtitle, C.TIME_UNSET);
 
             // Plays the current main source merged with a source built from the subtitle address.
             MergingMediaSource mergedSource = new MergingMediaSource(mediaSource, subtitleSource);
