@@ -89,7 +89,9 @@ public class TitlesTest {
         assertEquals(2, model.getVideo().getSubtitle().size());
         assertTrue(model.getVideoUrl().endsWith("/media/100_1.wav"));
         assertEquals("mp4", model.getVideoType());
-        assertTrue(playerShows(play, "Rio Bravo"));
+        // A paid title, and the user's status is not active: the player sends it back to its details.
+        assertTrue(AppHost.launch(play).isFinishing());
+        assertEquals("100", started().getStringExtra("id"));
 
         // Selects the related row as D-pad down does (the host gives the window no key focus).
         ((DetailsSupportFragment) ((FragmentActivity) details).getSupportFragmentManager().findFragmentById(R.id.details_fragment)).setSelectedPosition(1);

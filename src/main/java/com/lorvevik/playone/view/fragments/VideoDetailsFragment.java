@@ -129,6 +129,8 @@ public class VideoDetailsFragment extends DetailsSupportFragment {
         }
         Intent intent = new Intent(getActivity(), PlayerActivity.class);
         intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.MOVIE", model);
+        // With the title's id here, the player applies its paid-movie check.
+        intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.CHANNEL_ID", Long.parseLong(details.getVideosId()));
         startActivity(intent);
     }
 }
