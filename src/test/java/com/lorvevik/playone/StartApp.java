@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command (not part of the test run): starts the launcher activity, or the one
  * named by -Dactivity, lets -Dseconds of app time pass while following the activities it starts,
- * then prints the screen's texts and saves target/screen.png.
+ * then prints the screen's texts and saves target/screen.png. -Dterms_accepted=true starts with the
+ * home's terms already accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +22,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.start();
+        if (Boolean.getBoolean("terms_accepted")) {
+            AppHost.app().getSharedPreferences("app_prefs", 0).edit().putBoolean("terms_accepted", true).commit();
+        }
         String name = System.getProperty("activity", "view.MainActivity");
         Activity top = AppHost.launch(new Intent().setClassName(AppHost.app(), "com.lorvevik.playone." + name));
         long seconds = Long.parseLong(System.getProperty("seconds", "12"));
