@@ -393,6 +393,9 @@ public class PlayerActivity extends Activity {
             setContentView(R.layout.activity_player_tv);
 
         }
+        // The day tabs built above move into the new layout, above the week guide.
+        ((LinearLayout) tabLayout.getParent()).removeView(tabLayout);
+        ((LinearLayout) findViewById(R.id.epg_recycler_view).getParent()).addView(tabLayout, 0);
 
         Log.d("EpgSetup", "Iniciando configuração do RecyclerView e EpgAdapter");
         epgRecyclerView = findViewById(R.id.epg_recycler_view);
@@ -1033,6 +1036,7 @@ public class PlayerActivity extends Activity {
 
         if (epgAdapter != null) { // Verifica se o adapter não é null
             Log.d("EPGUpdateUI", "EpgAdapter encontrado. Atualizando com " + epgPrograms.size() + " programas.");
+            allEpgPrograms = epgPrograms;
             epgAdapter.setEpgPrograms(epgPrograms);
             epgAdapter.notifyDataSetChanged(); // Notifica o adapter sobre as mudanças nos dados
             Log.d("EPGUpdateUI", "EpgAdapter atualizado e UI notificada.");
@@ -1086,7 +1090,7 @@ public class PlayerActivity extends Activity {
      */
     public void onEpgDataFetched(String channelName, String channelId, int index, Date startDate, Date endDate, Date previousStartDate, Date previousEndDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        if (channelId.equals(currentChannelId)) {
+        if (channelId.equals(channelAdapter.getCurrentPlayingChannelId())) {
             ((TextView) findViewById(R.id.program_start_time)).setText(getString(R.string.started_at, sdf.format(startDate)));
             ((TextView) findViewById(R.id.program_end_time)).setText(getString(R.string.ends_at, sdf.format(endDate)));
         } else if (channelsRecyclerView.findViewHolderForAdapterPosition(index) != null) {
