@@ -38,6 +38,7 @@ import com.lorvevik.playone.view.presenter.SagaPresenter;
 import com.lorvevik.playone.view.presenter.SliderCardPresenter;
 import com.lorvevik.playone.view.presenter.TvPresenter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,6 +51,8 @@ import retrofit2.Response;
  * header.
  */
 public class HomeNewFragment extends BrowseSupportFragment {
+    /** The live channels of the home, where a TV card finds the stream of its channel. */
+    private List<Channel> liveChannels = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +79,7 @@ public class HomeNewFragment extends BrowseSupportFragment {
                     public void onResponse(Call<HomeContent> call, Response<HomeContent> response) {
                         HomeContent home = response.body();
                         if (home == null) return;
+                        liveChannels = home.getLiveTv();
                         addRow("Destaques", new SliderCardPresenter(), home.getSlider());
                         addRow("Filmes", new CardPresenter(), home.getMovies());
                         addRow("Séries", new CardPresenter(), home.getTvseries());
@@ -111,18 +115,17 @@ public class HomeNewFragment extends BrowseSupportFragment {
         if (item instanceof Card) {
             GuidedStepSupportFragment.add(getParentFragmentManager(), new ProfileFragment());
         } else if (item instanceof Channel || ((ListRow) row).getAdapter().getPresenter(item) instanceof TvPresenter) {
+            Channel channel = null;
+            for (Channel live : liveChannels) {
+                if (item instanceof Channel ? live == item : live.getLiveTvId().equals(((VideoContent) item).getVideosId())) channel = live;
+            }
             PlaybackModel model = new PlaybackModel();
             model.setCategory("tv");
-            if (item instanceof Channel) {
-                Channel channel = (Channel) item;
-                model.setId(channel.getLiveTvId());
-                model.setTitle(channel.getTvName());
-                model.setVideoUrl(channel.getStreamUrl());
-                model.setVideoType(channel.getStreamFrom());
-            } else {
-                model.setId(((VideoContent) item).getVideosId());
-                model.setTitle(((VideoContent) item).getTitle());
-            }
+            model.setId(channel.getLiveTvId());
+            model.setTitle(channel.getTvName());
+            model.setVideoUrl(channel.getStreamUrl());
+            model.setVideoType(channel.getStreamFrom());
+            model.setVideoList(new ArrayList<>());
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
             intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.MOVIE", model);
             intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.CHANNEL_ID", Long.parseLong(model.getId()));
