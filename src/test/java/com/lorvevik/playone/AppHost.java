@@ -38,8 +38,8 @@ import standin.ApiStandIn;
  * Runs the app the way its host does under Robolectric: the API stand-in on this machine, the
  * providers the platform would create, storage permissions granted, time passing on the main
  * looper, and started activities brought up in turn. HTTPS requests of the app are answered
- * in-process with the system property playone.https.body (empty unless a test sets it), so no
- * request leaves this machine.
+ * in-process with the system properties playone.https.status (200 unless a test sets it) and
+ * playone.https.body (empty unless a test sets it), so no request leaves this machine.
  */
 public final class AppHost {
     private static ApiStandIn api;
@@ -55,20 +55,24 @@ public final class AppHost {
     public static ApiStandIn start() throws IOException {
         if (api == null) {
             api = new ApiStandIn(0);
-            URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) {
-                    return new HttpURLConnection(u) {
-                        @Override public void connect() { }
-                        @Override public void disconnect() { }
-                        @Override public boolean usingProxy() { return false; }
-                        @Override public int getResponseCode() { return 200; }
-                        @Override public InputStream getInputStream() {
-                            return new ByteArrayInputStream(System.getProperty("playone.https.body", "").getBytes(StandardCharsets.UTF_8));
-                        }
-                    };
-                }
-            });
+            try {
+                URL.setURLStreamHandlerFactory(p -> !"https".equals(p) ? null : new URLStreamHandler() {
+                    @Override
+                    protected URLConnection openConnection(URL u) {
+                        return new HttpURLConnection(u) {
+                            @Override public void connect() { }
+                            @Override public void disconnect() { }
+                            @Override public boolean usingProxy() { return false; }
+                            @Override public int getResponseCode() { return Integer.getInteger("playone.https.status", 200); }
+                            @Override public InputStream getInputStream() {
+                                return new ByteArrayInputStream(System.getProperty("playone.https.body", "").getBytes(StandardCharsets.UTF_8));
+                            }
+                        };
+                    }
+                });
+            } catch (Error alreadySet) {
+                // Another sandbox of this JVM set it; its handler reads the same system properties.
+            }
         }
         System.setProperty("playone.api.url", api.apiUrl());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.lorvevik.playone.com.squareup.picasso");

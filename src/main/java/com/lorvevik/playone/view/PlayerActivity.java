@@ -1585,11 +1585,6 @@ public class PlayerActivity extends Activity {
                     Util.getUserAgent(this, CLASS_NAME),
                     new DefaultBandwidthMeter());
 
-            MediaItem mediaItem = new MediaItem.Builder()
-                    .setUri(subtitleUri)
-                    .setSubtitles(Collections.singletonList(subtitle))
-                    .build();
-
             MediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(subtitle, C.TIME_UNSET);
 

@@ -18,7 +18,9 @@ import com.lorvevik.playone.model.PlaybackModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PlayerTvTest {
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity p;
 
     /** channelId -1: no CHANNEL_ID extra. */
@@ -43,7 +46,8 @@ public class PlayerTvTest {
         model.setVideoList(new ArrayList<>());
         Intent intent = new Intent(AppHost.app(), PlayerActivity.class).putExtra("com.fr34you.myfilmesvod.recommendations.extra.MOVIE", model);
         if (channelId != -1) intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.CHANNEL_ID", channelId);
-        p = AppHost.launch(intent);
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        p = controller.get();
     }
 
     private String text(View parent, int id) {
@@ -144,5 +148,22 @@ public class PlayerTvTest {
         assertTrue(AppHost.until(() -> p.findViewById(R.id.reconnectMessage).getVisibility() == View.GONE)); // retry 5 s later
         assertTrue(AppHost.until(() -> p.findViewById(R.id.reconnectMessage).getVisibility() == View.VISIBLE));
         assertEquals("3", text(R.id.tv_id));
+    }
+
+    @Test
+    public void noInternetShowsTheSnackbarUntilTheProbeAnswersAgain() throws Exception {
+        System.setProperty("playone.https.status", "503");
+        try {
+            start("1", "progressive", 1);
+            AppHost.advance(1_000);
+            controller.pause().resume(); // the channel's start stopped the checks; they restart on resume
+            String unstable = p.getString(R.string.network_unstable);
+            assertTrue(AppHost.until(() -> AppHost.texts(p.getWindow().getDecorView()).contains(unstable)));
+            System.setProperty("playone.https.status", "200");
+            AppHost.advance(15_000);
+            assertTrue(AppHost.until(() -> !AppHost.texts(p.getWindow().getDecorView()).contains(unstable)));
+        } finally {
+            System.clearProperty("playone.https.status");
+        }
     }
 }
