@@ -126,6 +126,7 @@ public class HomeNewFragment extends BrowseSupportFragment {
             model.setVideoUrl(channel.getStreamUrl());
             model.setVideoType(channel.getStreamFrom());
             model.setVideoList(new ArrayList<>());
+            model.setEpg(channel.getEpg());
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
             intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.MOVIE", model);
             intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.CHANNEL_ID", Long.parseLong(model.getId()));
