@@ -1,5 +1,6 @@
 package com.lorvevik.playone.view.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -38,14 +39,8 @@ public class ItemGridFragment extends VerticalGridSupportFragment {
         setGridPresenter(gridPresenter);
         ArrayObjectAdapter titles = new ArrayObjectAdapter(new CardPresenter());
         setAdapter(titles);
-        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> {
-            VideoContent videoContent = (VideoContent) item;
-            Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
-            intent.putExtra("id", videoContent.getVideosId());
-            intent.putExtra("type", videoContent.getIsTvseries().equals("0") ? "movie" : "tvseries");
-            intent.putExtra("thumbImage", videoContent.getThumbnailUrl());
-            startActivity(intent);
-        });
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) ->
+                startActivity(detailsIntent(getActivity(), (VideoContent) item)));
 
         String list = getActivity() instanceof ItemSagaActivity ? "saga" : "provider";
         RetrofitClient.getRetrofitInstance().create(ApiService.class)
@@ -64,5 +59,17 @@ public class ItemGridFragment extends VerticalGridSupportFragment {
                 new ToastMsg(getContext()).toastIconError(getString(R.string.something_went_wrong));
             }
         });
+    }
+
+    /**
+     * Opens the details of a title: "0" in is_tvseries is a movie, anything else a series. The home
+     * opens its titles the same way.
+     */
+    public static Intent detailsIntent(Context context, VideoContent videoContent) {
+        Intent intent = new Intent(context, VideoDetailsActivity.class);
+        intent.putExtra("id", videoContent.getVideosId());
+        intent.putExtra("type", videoContent.getIsTvseries().equals("0") ? "movie" : "tvseries");
+        intent.putExtra("thumbImage", videoContent.getThumbnailUrl());
+        return intent;
     }
 }

@@ -26,10 +26,10 @@ import com.lorvevik.playone.model.api.ApiService;
 import com.lorvevik.playone.utils.RetrofitClient;
 import com.lorvevik.playone.view.IconHeaderItem;
 import com.lorvevik.playone.view.SearchActivity;
+import com.lorvevik.playone.view.fragments.ItemGridFragment;
 import com.lorvevik.playone.view.ItemProviderActivity;
 import com.lorvevik.playone.view.ItemSagaActivity;
 import com.lorvevik.playone.view.PlayerActivity;
-import com.lorvevik.playone.view.VideoDetailsActivity;
 import com.lorvevik.playone.view.presenter.CountryPresenter;
 import com.lorvevik.playone.view.presenter.GenrePresenter;
 import com.lorvevik.playone.view.presenter.LiveTvCardPresenter;
@@ -132,12 +132,7 @@ public class HomeNewFragment extends BrowseSupportFragment {
             intent.putExtra("com.fr34you.myfilmesvod.recommendations.extra.CHANNEL_ID", Long.parseLong(model.getId()));
             startActivity(intent);
         } else if (item instanceof VideoContent) {
-            VideoContent video = (VideoContent) item;
-            Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
-            intent.putExtra("id", video.getVideosId());
-            intent.putExtra("type", video.getIsTvseries().equals("0") ? "movie" : "tvseries");
-            intent.putExtra("thumbImage", video.getThumbnailUrl());
-            startActivity(intent);
+            startActivity(ItemGridFragment.detailsIntent(getActivity(), (VideoContent) item));
         } else if (item instanceof Saga) {
             startActivity(new Intent(getActivity(), ItemSagaActivity.class).putExtra("id", ((Saga) item).getId()));
         } else if (item instanceof Providerstream) {
