@@ -82,11 +82,12 @@ public class CardPresenter extends Presenter {
         }
 
         /**
-         * Shows the placeholder while loading and mDefaultCardImage if loading fails.
+         * Shows the placeholder while loading and mDefaultCardImage if loading fails. An empty URL,
+         * which Picasso rejects, goes as null: no request, and the placeholder shows.
          */
         public void updateCardViewImage(String url) {
             Picasso.get()
-                    .load(url)
+                    .load("".equals(url) ? null : url)
                     .placeholder(R.drawable.poster_placeholder)
                     .error(mDefaultCardImage)
                     .into(mainImage);
@@ -105,8 +106,8 @@ public class CardPresenter extends Presenter {
 
         protected void updateCardViewIdade(String rating) {
             if (rating != null && !rating.isEmpty()) {
-                // Any other non-empty value keeps the current image but still makes the view
-                // visible.
+                // Any other non-empty value hides the view, so a recycled card shows no earlier
+                // item's image.
                 switch (rating) {
                     // "L", "Livre" and "PG" all show the same drawable.
                     case "L":
@@ -134,7 +135,8 @@ public class CardPresenter extends Presenter {
                         idadeImage.setImageResource(R.drawable.ic_18);
                         break;
                     default:
-                        break;
+                        idadeImage.setVisibility(View.GONE);
+                        return;
                 }
                 idadeImage.setVisibility(View.VISIBLE);
             } else {

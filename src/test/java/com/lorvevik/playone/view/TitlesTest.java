@@ -2,6 +2,7 @@ package com.lorvevik.playone.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.Presenter;
 
+import com.google.gson.Gson;
 import com.lorvevik.playone.AppHost;
 import com.lorvevik.playone.R;
 import com.lorvevik.playone.model.PlaybackModel;
+import com.lorvevik.playone.model.SearchContent;
+import com.lorvevik.playone.model.movieDetails.RelatedMovie;
 import com.lorvevik.playone.view.fragments.testFolder.HomeNewActivity;
+import com.lorvevik.playone.view.presenter.RelatedPresenter;
+import com.lorvevik.playone.view.presenter.SearchCardPresenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,5 +172,21 @@ public class TitlesTest {
 
         fragment.setSearchQuery("xyz", true);
         assertTrue(AppHost.until(() -> AppHost.texts(search.getWindow().getDecorView()).contains("Nenhum resultado para xyz")));
+    }
+
+    @Test
+    public void recycledRelatedCardHidesTheBadgeAndASearchResultWithoutImageShowsTheLogo() throws Exception {
+        Activity details = details("100", "movie");
+        RelatedPresenter related = new RelatedPresenter(details);
+        Presenter.ViewHolder card = related.onCreateViewHolder(new FrameLayout(details));
+        related.onBindViewHolder(card, new Gson().fromJson("{title:'Rio Bravo',idade:'14'}", RelatedMovie.class));
+        related.onUnbindViewHolder(card);
+        related.onBindViewHolder(card, new Gson().fromJson("{title:'Estrela Cadente',idade:'livre',thumbnail_url:''}", RelatedMovie.class));
+        assertEquals(View.GONE, card.view.findViewById(R.id.idade_image).getVisibility());
+
+        SearchCardPresenter search = new SearchCardPresenter();
+        Presenter.ViewHolder result = search.onCreateViewHolder(new FrameLayout(details));
+        search.onBindViewHolder(result, new Gson().fromJson("{title:'Rio Bravo',idade:'14',thumbnail_url:''}", SearchContent.class));
+        assertNotNull(((ImageView) result.view.findViewById(R.id.main_image)).getDrawable());
     }
 }

@@ -64,14 +64,14 @@ public class CountryPresenter extends Presenter {
         cardView.addView(textView, params);
 
         // Focus grows the card by 10% over 150 ms and highlights the caption. Losing focus
-        // restores the scale but sets the caption to black, not the grey it was created with.
+        // restores the scale and the grey the caption was created with.
         cardView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 v.animate().scaleX(1.1f).scaleY(1.1f).setDuration(150);
                 textView.setBackgroundColor(ContextCompat.getColor(context, R.color.rosa_duosat));
             } else {
                 v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150);
-                textView.setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
             }
         });
 

@@ -66,16 +66,21 @@ public class LiveTvCardPresenter extends Presenter {
         int logoHeight = mContext.getResources().getDimensionPixelSize(R.dimen.tv_channel_logo_height);
 
         // Scales the logo to fit inside the logo dimensions, keeping its aspect ratio. A failed
-        // load shows R.drawable.logo instead.
+        // load shows R.drawable.logo instead. An empty URL, which Picasso rejects, goes as null
+        // and clears the logo.
         Picasso.get()
-                .load(channel.getThumbnailUrl())
+                .load("".equals(channel.getThumbnailUrl()) ? null : channel.getThumbnailUrl())
                 .resize(logoWidth, logoHeight)
                 .centerInside()
                 .error(R.drawable.logo)
                 .into(vh.logoView);
 
-        // Load the EPG data asynchronously
-        executorService.submit(new ViewHolder.FetchEpgTask(vh.epgView, channel.getEpg()));
+        // Load the EPG data asynchronously. The view's tag names the fetch it waits for, so a
+        // late result of a channel bound earlier to this recycled card is dropped.
+        ViewHolder.FetchEpgTask epgTask = new ViewHolder.FetchEpgTask(vh.epgView, channel.getEpg());
+        vh.epgView.setText(null);
+        vh.epgView.setTag(epgTask);
+        executorService.submit(epgTask);
 
         // The focused entry must be added first. StateListDrawable uses the first state that
         // matches, and the empty state set matches every state.
@@ -139,6 +144,7 @@ public class LiveTvCardPresenter extends Presenter {
 
                         updateUI(currentProgramTitle);
                     } else {
+                        response.close();
                         updateUI(null);
                     }
                 } catch (Exception e) {
@@ -193,10 +199,12 @@ public class LiveTvCardPresenter extends Presenter {
 
             /**
              * Views may only be changed on the main thread, so the result is posted to the main
-             * looper. A null or empty title shows the not-available string.
+             * looper. A null or empty title shows the not-available string. A result for a view
+             * since bound to another fetch is dropped.
              */
             private void updateUI(final String currentProgramTitle) {
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (epgView.getTag() != this) return;
                     if (currentProgramTitle != null && !currentProgramTitle.isEmpty()) {
                         String epgTextWithPrefix = mContext.getString(R.string.now_playing, currentProgramTitle);
                         epgView.setText(epgTextWithPrefix);

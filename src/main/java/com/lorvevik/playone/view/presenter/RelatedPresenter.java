@@ -131,9 +131,15 @@ public class RelatedPresenter extends Presenter {
 
         /**
          * The image is decoded at 370 x 556 pixels (twice 185 x 278) and then center-cropped to
-         * fill exactly. Failed loads show R.drawable.logo.
+         * fill exactly. Failed loads show R.drawable.logo, and so does an empty URL, which Picasso
+         * rejects.
          */
         protected void updateCardViewImage(String url) {
+            if ("".equals(url)) {
+                Picasso.get().cancelRequest(mImageCardViewTarget);
+                mImageCardViewTarget.onBitmapFailed(null, mDefaultCardImage);
+                return;
+            }
             Picasso.get()
                     .load(url)
                     .resize(CARD_WIDTH * 2, CARD_HEIGHT * 2)
@@ -143,8 +149,8 @@ public class RelatedPresenter extends Presenter {
         }
 
         /**
-         * "PG", "Livre" and "L" share one image. A null or empty value hides the badge. Visibility
-         * depends only on the value being non-empty, not on whether it matched a case.
+         * "PG", "Livre" and "L" share one image. A null or empty value hides the badge, and so does
+         * one that matches no case.
          */
         protected void updateCardViewIdade(String idade) {
             if (idade != null && !idade.isEmpty()) {
@@ -174,7 +180,8 @@ public class RelatedPresenter extends Presenter {
                         mIdadeImageView.setImageResource(R.drawable.ic_18);
                         break;
                     default:
-                        break;
+                        mIdadeImageView.setVisibility(View.GONE);
+                        return;
                 }
                 mIdadeImageView.setVisibility(View.VISIBLE);
             } else {

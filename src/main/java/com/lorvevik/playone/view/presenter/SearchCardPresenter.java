@@ -92,9 +92,14 @@ public class SearchCardPresenter extends Presenter {
 
         /**
          * There is no resize, so the bitmap is decoded at source size. Failed loads show
-         * R.drawable.logo.
+         * R.drawable.logo, and so does an empty URL, which Picasso rejects.
          */
         protected void updateCardViewImage(String url) {
+            if ("".equals(url)) {
+                Picasso.get().cancelRequest(mImageCardViewTarget);
+                mImageCardViewTarget.onBitmapFailed(null, mDefaultCardImage);
+                return;
+            }
             Picasso.get()
                     .load(url)
                     .placeholder(R.drawable.poster_placeholder)
@@ -119,8 +124,8 @@ public class SearchCardPresenter extends Presenter {
         }
 
         /**
-         * "PG", "Livre" and "L" map to the same image. Any non-empty value makes the badge
-         * visible, even one matching no case. Null or empty hides it.
+         * "PG", "Livre" and "L" map to the same image. A value matching a case makes the badge
+         * visible; any other value, null or empty hides it.
          */
         protected void updateCardViewIdade(String idade) {
             if (idade != null && !idade.isEmpty()) {
@@ -150,7 +155,8 @@ public class SearchCardPresenter extends Presenter {
                         idadeImage.setImageResource(R.drawable.ic_18);
                         break;
                     default:
-                        break;
+                        idadeImage.setVisibility(View.GONE);
+                        return;
                 }
                 idadeImage.setVisibility(View.VISIBLE);
             } else {

@@ -46,6 +46,8 @@ public class SliderCardPresenter extends Presenter {
     static class ViewHolder extends Presenter.ViewHolder {
         private final ImageCardView mCardView;
         private final Drawable mDefaultCardImage;
+        /** The load last started for this card; the next one clears it, so it cannot land late. */
+        private GlideImageCardViewTarget mTarget;
 
         public ViewHolder(View view) {
             super(view);
@@ -67,7 +69,8 @@ public class SliderCardPresenter extends Presenter {
                     .error(mDefaultCardImage)
                     .transform(new RoundedCorners(60));
 
-            Glide.with(mContext)
+            Glide.with(mContext).clear(mTarget);
+            mTarget = Glide.with(mContext)
                     .asBitmap()
                     .load(url)
                     .apply(options)
@@ -271,13 +274,15 @@ public class SliderCardPresenter extends Presenter {
                     if (idadeString != null && !idadeString.isEmpty()) {
                         Drawable idadeDrawable = null;
                         // "L" has its own badge. Numeric ages map to a drawable named "ic_" plus
-                        // the number, for example 14 gives ic_14.
+                        // the number, for example 14 gives ic_14; an age with no such drawable
+                        // (identifier 0) draws no badge.
                         if (idadeString.equals("L")) {
                             idadeDrawable = mContext.getResources().getDrawable(R.drawable.livre);
                         } else {
                             try {
                                 int idadeValue = Integer.parseInt(idadeString);
-                                idadeDrawable = mContext.getResources().getDrawable(mContext.getResources().getIdentifier("ic_" + idadeValue, "drawable", mContext.getPackageName()));
+                                int idadeId = mContext.getResources().getIdentifier("ic_" + idadeValue, "drawable", mContext.getPackageName());
+                                if (idadeId != 0) idadeDrawable = mContext.getResources().getDrawable(idadeId);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }

@@ -89,8 +89,9 @@ public class TvPresenter extends Presenter {
 
         holder.titleView.setText(video.getTitle());
 
+        // An empty URL, which Picasso rejects, goes as null and clears the logo.
         Picasso.get()
-                .load(video.getPosterUrl())
+                .load("".equals(video.getPosterUrl()) ? null : video.getPosterUrl())
                 .resize(CARD_WIDTH, CARD_HEIGHT)
                 .centerInside()
                 .error(R.drawable.logo)
@@ -103,8 +104,12 @@ public class TvPresenter extends Presenter {
             backgroundSelector.addState(new int[]{}, mContext.getDrawable(R.drawable.default_background_tv));
             holder.cardView.setBackground(backgroundSelector);
 
-        // Lançar tarefa para buscar dados EPG em segundo plano
-        executorService.submit(new FetchEpgTask(holder.epgView, video.getEpg()));
+        // Lançar tarefa para buscar dados EPG em segundo plano. The view's tag names the task it
+        // waits for, so a late result of an item bound earlier to this recycled card is dropped.
+        FetchEpgTask epgTask = new FetchEpgTask(holder.epgView, video.getEpg());
+        holder.epgView.setText(null);
+        holder.epgView.setTag(epgTask);
+        executorService.submit(epgTask);
     }
 
 
@@ -137,6 +142,7 @@ public class TvPresenter extends Presenter {
                     // Atualizar a UI com o título do programa atual na thread principal
                     updateUI(currentProgram);
                 } else {
+                    response.close();
                     updateUI(null); // Informa que não há dados
                 }
             } catch (Exception e) {
@@ -188,8 +194,10 @@ public class TvPresenter extends Presenter {
 
         private void updateUI(String currentProgram) {
             // Views may only be changed on the main thread, so the result is posted there. Null or
-            // empty shows the fallback string.
+            // empty shows the fallback string. A result for a view since bound to another task is
+            // dropped.
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (epgView.getTag() != this) return;
                 if (currentProgram != null && !currentProgram.isEmpty()) {
                     String formattedProgram = mContext.getString(R.string.now_playing, currentProgram);
                     epgView.setText(formattedProgram);

@@ -37,10 +37,11 @@ public class SettingsIconPresenter extends ImageCardViewPresenter {
 
     private void animateCard(androidx.leanback.widget.ImageCardView cardView, boolean hasFocus) {
         // The pivot is at the card centre (0.5 relative), so the card grows evenly on every side.
-        // Each animation starts from 1.0.
+        // Each animation starts from the other scale, so losing focus shrinks the card smoothly.
         float scale = hasFocus ? CARD_SCALE : 1.0f;
+        float from = hasFocus ? 1.0f : CARD_SCALE;
         android.view.animation.ScaleAnimation scaleAnimation = new android.view.animation.ScaleAnimation(
-                1.0f, scale, 1.0f, scale,
+                from, scale, from, scale,
                 android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
                 android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
         // Keeps the final scale after the 150 ms animation; without this the card would snap back
