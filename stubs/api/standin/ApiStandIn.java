@@ -33,7 +33,9 @@ import javax.imageio.ImageIO;
  * (127.0.0.1 only) that reads stubs/api/data.json and computes every answer from that data and the
  * request. Sign-in is a plain stand-in: it only compares email and password with the data file.
  * It also serves what the data's URLs point at: placeholder images, silent WAV streams, WebVTT
- * subtitles and XMLTV guides laid out around the current time.
+ * subtitles and XMLTV guides laid out around the current time. A guide answers after the system
+ * property playone.epg.delay (ms, 0 unless a test sets it), and the server answers one request
+ * at a time.
  */
 public class ApiStandIn {
     private static final Gson GSON = new Gson();
@@ -76,6 +78,11 @@ public class ApiStandIn {
             } else if (path.startsWith("/media/") && path.endsWith(".vtt")) {
                 send(ex, 200, "text/vtt", ("WEBVTT\n\n00:00.000 --> 00:05.000\n" + name(path) + "\n").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/epg/")) {
+                try {
+                    Thread.sleep(Long.getLong("playone.epg.delay", 0)); // a slow guide server, when a test asks
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 send(ex, 200, "application/xml", guide(name(path)).getBytes(StandardCharsets.UTF_8));
             } else if (!data.get("api_key").getAsString().equals(q.get("API-KEY"))) {
                 json(ex, 403, error("Chave de API inválida"));

@@ -206,6 +206,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         ImageView playIcon,channelThumbnail;
         TextView channelId, channelName , channelProgram ;
         Call currentEpgCall; // Referência para a chamada EPG
+        final Handler handler = new Handler(); // Handler do timeout do EPG desta linha
 
         ChannelViewHolder(View itemView) {
             super(itemView);
@@ -297,15 +298,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
             // Cancela a chamada EPG anterior, se houver
             if (currentEpgCall != null && !currentEpgCall.isCanceled()) {
-                // Stops fetching the guide of the channel this holder showed before.
+                // Stops fetching the guide of the channel this holder showed before. Its results
+                // still on their way see the call cancelled and are dropped.
                 currentEpgCall.cancel();
             }
+            handler.removeCallbacksAndMessages(null); // Remove o timeout do canal anterior
 
-            // Define um Handler para verificar timeout
-            Handler handler = new Handler();
+            // Define o timeout
             Runnable timeoutRunnable = () -> channelProgram.setText("Informação não disponível no momento");
-            // The fallback is removed only after a successful response is processed, or when there
-            // is no guide URL.
+            // The fallback is removed after a successful response is processed, on an error, on the
+            // next bind, or when there is no guide URL.
             handler.postDelayed(timeoutRunnable, 10000);
 
             // Verifica se o canal tem um EPG disponível
@@ -313,13 +315,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if (epgUrl != null && !epgUrl.isEmpty()) {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(epgUrl).build();
-                currentEpgCall = client.newCall(request);
+                Call call = currentEpgCall = client.newCall(request); // This bind's own call
 
                 // Executa a chamada EPG em uma nova thread
                 new Thread(() -> {
                     try {
                         // execute() blocks, which is why it runs on this separate thread.
-                        Response response = currentEpgCall.execute();
+                        Response response = call.execute();
                         if (response.isSuccessful() && response.body() != null) {
                             String xmlContent = response.body().string();
 
@@ -377,6 +379,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
                                         // Atualiza a UI na thread principal
                                         itemView.post(() -> {
+                                            if (call.isCanceled()) return; // A linha já mostra outro canal
                                             channelProgram.setText(finalTitle); // Atualiza a descrição
                                             progressBar.setProgress(finalProgress); // Atualiza o progresso
                                         });
@@ -388,15 +391,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
                             // The guide loaded, but no programme covers the current time.
                             if (!foundActiveProgram) {
-                                itemView.post(() -> channelProgram.setText("Informação não disponível no momento"));
+                                itemView.post(() -> {
+                                    if (!call.isCanceled()) channelProgram.setText("Informação não disponível no momento");
+                                });
                             }
 
                             // Remove o timeout após a resposta ser processada
                             handler.removeCallbacks(timeoutRunnable);
                         }
+                        response.close();
                     } catch (Exception e) {
-                        // Network, parse and date errors all end up here.
-                        itemView.post(() -> channelProgram.setText("Erro ao processar a Informação"));
+                        // Network, parse and date errors all end up here, as does a call cancelled
+                        // by the next bind.
+                        handler.removeCallbacks(timeoutRunnable);
+                        itemView.post(() -> {
+                            if (!call.isCanceled()) channelProgram.setText("Erro ao processar a Informação");
+                        });
                     }
                 }).start();
             } else {

@@ -167,6 +167,7 @@ public class PlayerActivity extends Activity {
     private List<LiveTv> liveTvCategories = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
     private MediaSource mediaSource;
+    private String playingUri, playingVideoType; // What initVideoPlayer plays, for onResume
     private PowerManager.WakeLock wakeLock;
     private TrackSelector trackSelector;
     private List<EpgProgram> allEpgPrograms = new ArrayList<>();
@@ -253,6 +254,7 @@ public class PlayerActivity extends Activity {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
     private AlertDialog noInternetDialog;
+    private InternetCheckTask internetCheckTask; // The check running, cancelled by onPause
     private Snackbar noInternetSnackbar;
     private final Runnable networkSpeedChecker = new Runnable() {
         @Override
@@ -266,19 +268,22 @@ public class PlayerActivity extends Activity {
     private final Runnable checkInternetRunnable = new Runnable() {
         @Override
         public void run() {
-            new InternetCheckTask().execute();
+            (internetCheckTask = new InternetCheckTask()).execute();
         }
     };
     private boolean hasActiveInternetConnection() {
         try {
-            // A reachability probe. Only an HTTP 200 counts as online, and connecting may take up
-            // to 1.5 s. Any exception counts as offline.
+            // A reachability probe. Only an HTTP 200 counts as online, and connecting and reading
+            // may take up to 1.5 s each. Any exception counts as offline.
             HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.ovhcloud.com/en/").openConnection());
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1500);
+            urlc.setReadTimeout(1500);
             urlc.connect();
-            return (urlc.getResponseCode() == 200);
+            boolean online = (urlc.getResponseCode() == 200);
+            urlc.disconnect();
+            return online;
         } catch (IOException e) {
             return false;
         }
@@ -300,8 +305,9 @@ public class PlayerActivity extends Activity {
                     noInternetSnackbar.dismiss();
                 }
             }
-            // Re-checks every 15 s whatever the result. The chain stops when onPause removes it or
-            // the handler is cleared.
+            // Re-checks every 15 s whatever the result. The chain stops when onPause removes it and
+            // cancels a check still running (a cancelled task does not get here), or the handler
+            // is cleared.
             handler.postDelayed(checkInternetRunnable, 15000);
         }
     }
@@ -875,12 +881,14 @@ public class PlayerActivity extends Activity {
                     runOnUiThread(() -> updateUI(finalCurrentProgram, finalNextProgram, finalProgressPercent,
                             finalCurrentProgramStart, finalCurrentProgramEnd, finalNextProgramStart, finalNextProgramEnd));
 
+                } else {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
                 }
             } catch (Exception e) {
-                // Network, HTTP and parse failures all end here without touching the UI. A
-                // non-successful response also does nothing. In both cases the previous EPG text
-                // stays on screen.
-                runOnUiThread(() -> {});
+                // Network, HTTP and parse failures all end here. The labels show that no
+                // information is available, as with no EPG URL, not the previous channel's text.
+                runOnUiThread(() -> updateUI("Informação não Disponível", "Informação não Disponível", 0, null, null, null, null));
             }
         }).start();
     }
@@ -1014,6 +1022,7 @@ public class PlayerActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e("EPGData", "Resposta não foi bem-sucedida: " + response);
+                    response.close();
                     return;
                 }
 
@@ -1325,6 +1334,7 @@ public class PlayerActivity extends Activity {
                 // BACK with the list open only closes it. It also cancels a pending double-press
                 // exit, so the next BACK starts the confirmation again.
                 findViewById(R.id.channels_list_layout).setVisibility(View.GONE);
+                exoPlayerView.setUseController(true);
                 doubleBackToExitPressedOnce = false;
                 return true;
             }
@@ -1625,6 +1635,8 @@ public class PlayerActivity extends Activity {
         if (player != null) {
             player.release();
         }
+        playingUri = uri;
+        playingVideoType = videoType;
         ImageButton audioTrackSelection = findViewById(R.id.audio_track_selection);
         bufferSizeTextView = findViewById(R.id.bufferSizeTextView);
         DefaultTrackSelector.Parameters parameters = new DefaultTrackSelector.ParametersBuilder(this).build();
@@ -1706,8 +1718,7 @@ public class PlayerActivity extends Activity {
         nextEpisode.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                // Advances through episodes. The end-of-playback handler below shares
-                // currentEpisodeIndex but walks model.getVideoList() instead.
+                // Advances through episodes, as the end-of-playback handler below does.
                 int nextEpisodeIndex = currentEpisodeIndex + 1;
 
                 if (episodes != null && nextEpisodeIndex < episodes.size()) {
@@ -1829,13 +1840,13 @@ public class PlayerActivity extends Activity {
                     // during buffering does not stick.
                     player.setPlayWhenReady(true);
                 } else if (state == Player.STATE_ENDED) {
-                    // At the end, playback moves on to the next entry of the model's video list,
-                    // if one exists.
+                    // At the end, playback moves on to the next episode, if one exists. The video
+                    // list holds the servers of the same title, so a movie stops here.
                     int nextEpisodeIndex = currentEpisodeIndex + 1;
-                    List<Video> videoList = model.getVideoList(); // Assume que model é uma variável-membro da sua atividade
+                    List<Episode> episodeList = model.getEpisodeList(); // Assume que model é uma variável-membro da sua atividade
 
-                    if (nextEpisodeIndex < videoList.size()) {
-                        Video nextEpisode = videoList.get(nextEpisodeIndex);
+                    if (episodeList != null && nextEpisodeIndex < episodeList.size()) {
+                        Episode nextEpisode = episodeList.get(nextEpisodeIndex);
                         String mediaUrl = nextEpisode.getFileUrl();
                         String videoType = nextEpisode.getFileType();
 
@@ -2173,13 +2184,18 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Saved before releasePlayer, which nulls the player.
-        saveCurrentPosition(model.getVideoUrl());
+        // Saved before releasePlayer, which nulls the player. Leaving by ESC or a second BACK has
+        // released it already.
+        if (player != null) saveCurrentPosition(model.getVideoUrl());
         timeHandler.removeCallbacks(updateTimeRunnable);
         // Stops the internet-check chain. onResume posts it again.
         handler.removeCallbacks(checkInternetRunnable); // Remove o callback
+        if (internetCheckTask != null) internetCheckTask.cancel(true);
         epgUpdateHandler.removeCallbacks(epgUpdateRunnable); // Pause EPG updates
         releasePlayer();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release(); // onResume acquires it again
+        }
     }
 
     @Override
@@ -2192,6 +2208,10 @@ public class PlayerActivity extends Activity {
         }
         timeHandler.post(updateTimeRunnable);
         handler.post(checkInternetRunnable);
+        if (player == null) {
+            // onPause released the player: the stream it played starts again.
+            initVideoPlayer(playingUri, playingVideoType);
+        }
 
         if (currentChannel != null) {
             updateChannelInfo(currentChannel); // Certifique-se de que currentChannel não é null

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMovieTest {
     private static final String MOVIE = "com.fr34you.myfilmesvod.recommendations.extra.MOVIE";
+    private static final String EPISODES = "{file_type:'mp4',file_url:'@ep1.wav'},{file_type:'mp4',file_url:'@ep2.wav'}";
 
     /** The model the details screen hands over: a movie's videos (first one playing) or a series' episodes. */
     private static PlaybackModel model(String category, String videos, String episodes) throws Exception {
@@ -53,6 +55,10 @@ public class PlayerMovieTest {
 
     private static Player player(PlayerActivity a) {
         return ((PlayerView) a.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    private static String uri(PlayerActivity a) {
+        return player(a).getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
     /** The rows of the server or subtitle dialog. */
@@ -130,6 +136,33 @@ public class PlayerMovieTest {
             next.performClick();
             assertTrue(player(a).getCurrentMediaItem().playbackProperties.uri.toString().endsWith("ep2.wav"));
         }
+    }
+
+    @Test
+    public void theEndOfAnEpisodePlaysTheNextOneAndTheEndOfAMovieStops() throws Exception {
+        PlayerActivity series = play(model("tvseries", video("1", "mp4", ""), EPISODES));
+        PlayerActivity movie = play(model("movie", video("1", "mp4", "") + "," + video("2", "mp4", ""), ""));
+        // Here the stand-in's streams play out at once.
+        assertTrue(AppHost.until(() -> uri(series).endsWith("ep2.wav") && player(series).getPlaybackState() == Player.STATE_ENDED));
+        assertTrue(AppHost.until(() -> player(movie).getPlaybackState() == Player.STATE_ENDED));
+        assertTrue(uri(movie).endsWith("1.wav")); // not the film's second server
+    }
+
+    @Test
+    public void pauseAndResumePlayTheSameEpisodeAgainAndEscapeThenPauseDoesNotCrash() throws Exception {
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(AppHost.app(), PlayerActivity.class).putExtra(MOVIE, model("tvseries", "", EPISODES))).setup();
+        PlayerActivity a = c.get();
+        a.findViewById(R.id.next_episode).performClick();
+        for (int i = 0; i < 2; i++) {
+            c.pause().resume();
+            assertTrue(uri(a).endsWith("ep2.wav"));
+            assertTrue(player(a).getPlayWhenReady());
+            assertTrue(AppHost.until(() -> player(a).getPlaybackState() >= Player.STATE_READY));
+        }
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)); // shows the controller
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE)); // releases the player and leaves
+        c.pause();
     }
 
     @Test

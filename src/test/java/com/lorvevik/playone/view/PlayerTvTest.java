@@ -1,16 +1,20 @@
 package com.lorvevik.playone.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvevik.playone.AppHost;
 import com.lorvevik.playone.R;
@@ -107,6 +111,7 @@ public class PlayerTvTest {
 
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, p.findViewById(R.id.channels_list_layout).getVisibility());
+        assertTrue(((PlayerView) p.findViewById(R.id.player_view)).getUseController());
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Canal Esporte", text(R.id.movie_title));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -139,6 +144,32 @@ public class PlayerTvTest {
         assertEquals("Começou às 12:34", text(R.id.program_start_time));
         assertEquals("Termina às 13:34", text(R.id.program_end_time));
         assertEquals("Canal Cinema 12:34 - 13:34", text(row(R.id.channels_recycler_view, 2), R.id.channel_program));
+    }
+
+    @Test
+    public void rowsRefilledBeforeTheirSlowGuidesLoadShowOnlyTheirOwnChannelsGuide() throws Exception {
+        start("1", "progressive", 1);
+        openList();
+        View list = p.findViewById(R.id.channels_recycler_view);
+        assertTrue(AppHost.until(() -> !AppHost.texts(list).contains("Carregando")));
+        System.setProperty("playone.epg.delay", "200"); // a slow guide server
+        try {
+            RecyclerView categories = p.findViewById(R.id.categories_recycler_view);
+            categories.findViewHolderForAdapterPosition(2).itemView.requestFocus(); // "Esportes"
+            AppHost.advance(100);
+            categories.findViewHolderForAdapterPosition(0).itemView.requestFocus(); // back on "Todos" before that guide came
+            String seen = "";
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                seen += AppHost.texts(list);
+            }
+            AppHost.advance(11_000); // past the 10 s fallback of the "Esportes" row
+            seen += AppHost.texts(list);
+            assertFalse(seen, seen.contains("Erro ao processar") || seen.contains("no momento"));
+        } finally {
+            System.clearProperty("playone.epg.delay");
+        }
     }
 
     @Test
