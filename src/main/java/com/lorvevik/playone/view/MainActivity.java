@@ -56,6 +56,8 @@ public class MainActivity extends FragmentActivity {
      */
     private static final long SPLASH_DURATION_MS = 5000;
     public static boolean COMPLETED_SPLASH = false;
+    /** Holds the two delayed login checks, so that routing once cancels the one still pending. */
+    private final Handler routingHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstance) {
@@ -77,8 +79,8 @@ public class MainActivity extends FragmentActivity {
             // Métodos para obter configurações ou verificar o status de login
             getConfigData();
             // This timer does not wait for the config request. The login check runs 5000 ms later
-            // whether or not a response has arrived.
-            new Handler().postDelayed(() -> {
+            // unless the response has already routed the user or shown the error dialog.
+            routingHandler.postDelayed(() -> {
                 if (userIsLoggedIn()) {
                     proceedWithValidSubscriptionOrNextScreen();
                 } else {
@@ -112,6 +114,8 @@ public class MainActivity extends FragmentActivity {
 
 
     private void showAlertDialogWithSettingsOption(String message) {
+        // The pending login check must not route the user away from under this dialog.
+        routingHandler.removeCallbacksAndMessages(null);
         View dialogView = getLayoutInflater().inflate(R.layout.no_connection_layout, null);
 
         TextView textView = dialogView.findViewById(R.id.alertDialogMessage);
@@ -217,7 +221,7 @@ public class MainActivity extends FragmentActivity {
                     Log.d(TAG, "Dados lidos das SharedPreferences: WhatsAppNumber = " + whatsAppNumber);
 
                     // checkUserData only schedules its work 5000 ms ahead, so checkAndProceed
-                    // below runs first.
+                    // below runs first and, when it opens the login chooser, cancels it.
                     checkUserData(configuration);
                     checkAndProceed(); // Verifica se o usuário está logado após a chamada à API
                 } else {
@@ -238,6 +242,7 @@ public class MainActivity extends FragmentActivity {
         if (userIsLoggedIn()) {
             proceedWithValidSubscriptionOrNextScreen();
         } else {
+            routingHandler.removeCallbacksAndMessages(null);
             Intent loginIntent = new Intent(MainActivity.this, LoginChooserActivity.class);
             startActivity(loginIntent);
             finish(); // Fechar MainActivity
@@ -264,7 +269,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void checkUserData(Configuration configuration) {
-        new Handler().postDelayed(() -> {
+        routingHandler.postDelayed(() -> {
             SharedPreferences loginStatusPrefs = getSharedPreferences("login_status", MODE_PRIVATE);
             String expireDateStr = loginStatusPrefs.getString("expireDate", ""); // Pega a data de expiração, se existir
 

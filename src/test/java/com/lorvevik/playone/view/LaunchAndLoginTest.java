@@ -66,6 +66,24 @@ public class LaunchAndLoginTest {
         assertTrue(launchMain().contains(AppHost.app().getString(R.string.something_went_wrong)));
     }
 
+    /** Logged out, the login chooser opens once: the login checks still pending are cancelled. */
+    @Test
+    public void notLoggedInOpensTheLoginChooserOnlyOnce() throws Exception {
+        launchMain();
+        assertTrue(AppHost.next() instanceof LoginChooserActivity);
+        assertNull(AppHost.next());
+    }
+
+    /** The no-connection dialog waits for the user's choice: no pending login check routes away. */
+    @Test
+    public void noConnectionDialogStaysUntilTheUserChooses() throws Exception {
+        System.setProperty("playone.api.url", "http://127.0.0.1:1/api/");
+        launchMain();
+        AppHost.advance(6_000);
+        assertTrue(AppHost.dialog() != null);
+        assertNull(AppHost.next());
+    }
+
     private static Activity submit(String email, String password) throws Exception {
         Robolectric.buildActivity(LoginChooserActivity.class).setup().get().findViewById(R.id.login_chooser_email).performClick();
         Activity login = AppHost.next();
