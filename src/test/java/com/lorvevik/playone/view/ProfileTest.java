@@ -35,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the profile, opened over the home screen the way its settings card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    private ActivityController<HomeNewActivity> controller;
     private HomeNewActivity home;
     private SharedPreferences login;
 
@@ -53,7 +55,8 @@ public class ProfileTest {
                 .putString("expireDate", "31-01-2025 23:59:59").putString("packageTitle", "Plano Família").apply();
         new DatabaseHelper(AppHost.app()).insertUserData(new User("1001", "Ana Souza", "ana@playone.test", "31-01-2025 23:59:59", "Plano Família", "inactive"));
         PreferenceUtils.setLoggedIn(AppHost.app(), true);
-        home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        home = controller.get();
         GuidedStepSupportFragment.add(home.getSupportFragmentManager(), new ProfileFragment());
         AppHost.advance(1000);
     }
@@ -129,6 +132,17 @@ public class ProfileTest {
         AppHost.advance(2000);
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Informações do código não disponíveis"));
+    }
+
+    /** Leaving the screen before the unlink reply arrives: the reply finds no context and is dropped. */
+    @Test
+    public void unlinkReplyAfterLeavingTheScreenIsDropped() throws Exception {
+        open("1001");
+        click("Desvincular");
+        step().getGuidedActionsStylist().getActionsGridView().getChildAt(0).performClick(); // Confirmar
+        controller.pause().stop().destroy();
+        AppHost.advance(2000);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -147,7 +147,8 @@ public class ProfileFragment extends GuidedStepSupportFragment {
     public GuidanceStylist.Guidance onCreateGuidance(@Nullable Bundle savedInstanceState) {
         String macAddressHex = "MAC: " + getEthMacAddress();
         String serialNumber = "Serial: " + getSerialNumber(requireContext());
-        String macAddressDecimal = "ID: " + convertMacToDecimal(getEthMacAddress());
+        String macDecimal = convertMacToDecimal(getEthMacAddress());
+        String macAddressDecimal = "ID: " + (macDecimal != null ? macDecimal : getString(R.string.informacao_nao_disponivel));
 
 
         // The same "login_status" preferences are read by unlinkDevice and cleared by signOut.
@@ -237,6 +238,8 @@ public class ProfileFragment extends GuidedStepSupportFragment {
             call.enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
+                    // Once the user has left the screen, no context is left for the toast or signOut.
+                    if (getContext() == null) return;
                     // A 2xx response with an empty body is treated as a failure.
                     if (response.isSuccessful() && response.body() != null) {
                         showToast("Dispositivo desvinculado com sucesso.", 1);
@@ -250,6 +253,7 @@ public class ProfileFragment extends GuidedStepSupportFragment {
 
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
+                    if (getContext() == null) return;
                     showToast("Erro de comunicação: " + t.getMessage(), 2);
                     Log.d("UnlinkDevice", "Erro de comunicação: " + t.getMessage());
                 }
