@@ -65,6 +65,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
     private static final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 101;
 
     private final ApkInstallReceiver apkInstallReceiver = new ApkInstallReceiver();
+    private boolean isReceiverRegistered = false;
     private long downloadID;
     private UpdateInfo updateInfo;
 
@@ -196,6 +197,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
         registerReceiver(apkInstallReceiver, intentFilter);
+        isReceiverRegistered = true;
 
 
         checkForUpdates();
@@ -270,7 +272,10 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(apkInstallReceiver);
+        // Declining the terms finishes the activity before initializeApp registers the receiver.
+        if (isReceiverRegistered) {
+            unregisterReceiver(apkInstallReceiver);
+        }
     }
 
     public static class ApkInstallReceiver extends BroadcastReceiver {
@@ -317,6 +322,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
 
     private void checkForUpdates() {
         new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
                 URL url;
 
@@ -326,7 +332,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
 
                 url = new URL(decodedUrl);
 
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
 
@@ -352,6 +358,9 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Disconnecting also releases the response stream.
+                if (connection != null) connection.disconnect();
             }
         }).start();
     }
@@ -362,7 +371,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
         new Thread(() -> {
             int attempts = 0;
             while (attempts < MAX_DELETE_ATTEMPTS) {
-                File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Playone.apk");
+                File apkFile = new File(context.getExternalCacheDir(), "Playone.apk");
                 if (apkFile.exists()) {
                     if (apkFile.delete()) {
                         // Atualizar a UI para exibir o Toast na thread principal
@@ -453,7 +462,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
     private void startDownload(String apkUrl) {
         Toast.makeText(this, getString(R.string.downloading_miboia), Toast.LENGTH_LONG).show();
         downloadApkFile(apkUrl);
-        String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Playone.apk";
+        String apkPath = new File(getExternalCacheDir(), "Playone.apk").getPath();
         saveApkPath(apkPath);
     }
 
@@ -463,6 +472,12 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
             case MY_PERMISSIONS_REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     deleteApkIfExists();
+                }
+                break;
+            case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE:
+                // The update dialog asked for this before its download.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startDownload(updateInfo.apkUrl);
                 }
                 break;
         }
@@ -497,6 +512,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
             @Override
             public void run() {
                 boolean downloading = true;
+                int status = 0;
                 while (downloading) {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadID);
@@ -506,25 +522,31 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
                         int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
 
-                        final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                        // The total is 0 or -1 while the size is still unknown.
+                        final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressDialog.setProgress(dl_progress);
                             }
                         });
+                    } else {
+                        // A cancelled download leaves no row.
+                        downloading = false;
                     }
                     cursor.close();
                 }
+                final boolean successful = status == DownloadManager.STATUS_SUCCESSFUL;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        promptForInstallation(HomeNewActivity.this, downloadID);
+                        if (successful) promptForInstallation(HomeNewActivity.this, downloadID);
                     }
                 });
             }
@@ -568,7 +590,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
 
             context.startActivity(install);
         } catch (Exception e) {
-
+            Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
