@@ -156,7 +156,7 @@ public class PlayerActivity extends Activity {
     private String category = "";
     private int currentEpisodeIndex = 0;
     private boolean isPlaying;
-    private int visible;
+    private int controllerVisibility;
     private TextView bufferSizeTextView;
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -217,12 +217,12 @@ public class PlayerActivity extends Activity {
      * Turns a 1-based number into a 0-based index, clamped at 0. Example: 5 gives 4; 1 and 0 both
      * give 0.
      */
-    private int calculatePositionToShow(int currentPu) {
-        int positionUm = currentPu -1;
-        if (positionUm < 0) {
+    private int calculatePositionToShow(int number) {
+        int index = number -1;
+        if (index < 0) {
             return 0;
         }
-        return positionUm;
+        return index;
     }
     private void updateCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -236,13 +236,13 @@ public class PlayerActivity extends Activity {
         // Bytes per second since the previous sample. Example: 250,000 bytes over 1,000 ms gives
         // 250,000 B/s, times 8 is 2,000,000 bit/s, shown as "2.00 Mbps". Integer division
         // truncates.
-        long rate1 = (rxBytes - lastTotalRxBytes) * 1000 / (time - lastTimeStamp);
-        double speedMbps = (rate1 * 8) / 1000000.0;
+        long bytesPerSecond = (rxBytes - lastTotalRxBytes) * 1000 / (time - lastTimeStamp);
+        double speedMbps = (bytesPerSecond * 8) / 1000000.0;
         lastTimeStamp = time;
         lastTotalRxBytes = rxBytes;
         // Below 1 Mbps the value is shown in Kbps. Example: 62,500 B/s gives "500.00 Kbps".
         if (speedMbps < 1.0) {
-            double speedKbps = (rate1 * 8) / 1000.0;
+            double speedKbps = (bytesPerSecond * 8) / 1000.0;
             return String.format("%.2f Kbps", speedKbps);
         } else {
             return String.format("%.2f Mbps", speedMbps);
@@ -1911,9 +1911,9 @@ public class PlayerActivity extends Activity {
             }
         });
 
-        // visible holds the controller's last visibility. onBackPressed uses it to decide between
+        // controllerVisibility holds the controller's last visibility. onBackPressed uses it to decide between
         // showing the controller and leaving.
-        exoPlayerView.setControllerVisibilityListener(i -> visible = i);
+        exoPlayerView.setControllerVisibilityListener(visibility -> controllerVisibility = visibility);
     }
 
     /**
@@ -2160,7 +2160,7 @@ public class PlayerActivity extends Activity {
     @Override
     public void onBackPressed() {
         // With the controller hidden, BACK brings it back instead of leaving.
-        if (visible == View.GONE) {
+        if (controllerVisibility == View.GONE) {
             exoPlayerView.showController();
             exoPlayerView.requestFocus();
         } else {
