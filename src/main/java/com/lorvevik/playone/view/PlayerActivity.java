@@ -479,7 +479,7 @@ public class PlayerActivity extends Activity {
             intiViews();
 
             // Inicializa a lista de canais
-            PlayerView playerView = (PlayerView) findViewById(R.id.player_view);
+            PlayerView playerView = findViewById(R.id.player_view);
             channelsRecyclerView = findViewById(R.id.channels_recycler_view);
             channelsRecyclerView.setFocusable(true);
             channelsRecyclerView.setFocusableInTouchMode(true);
@@ -1385,7 +1385,7 @@ public class PlayerActivity extends Activity {
                 // On tv, CENTER or MENU opens the channel list when the controller is up.
                 // Otherwise it shows the controller and focuses the list button.
                 if ("tv".equalsIgnoreCase(category)) {
-                    ImageButton channelsListButton = (ImageButton) findViewById(R.id.btn_channels_list);
+                    ImageButton channelsListButton = findViewById(R.id.btn_channels_list);
                     if (isControllerVisible) {
                         channelsListButton.performClick();
                         channelsListButton.requestFocus();
@@ -1436,7 +1436,7 @@ public class PlayerActivity extends Activity {
             exoPlayerView.showController();
             synchronizeRecyclerViewWithChannel();
             updateChannelInfo(currentChannel);
-            ImageButton channelsListButton = (ImageButton) findViewById(R.id.btn_channels_list);
+            ImageButton channelsListButton = findViewById(R.id.btn_channels_list);
             channelsListButton.requestFocus();
         }
     }
@@ -1449,7 +1449,7 @@ public class PlayerActivity extends Activity {
             exoPlayerView.showController();
             synchronizeRecyclerViewWithChannel();
             updateChannelInfo(currentChannel);
-            ImageButton channelsListButton = (ImageButton) findViewById(R.id.btn_channels_list);
+            ImageButton channelsListButton = findViewById(R.id.btn_channels_list);
             channelsListButton.requestFocus();
         }
     }
