@@ -1715,9 +1715,9 @@ public class PlayerActivity extends Activity {
         } else {
             nextEpisode.setVisibility(View.GONE);
         }
-        nextEpisode.setOnClickListener(new android.view.View.OnClickListener() {
+        nextEpisode.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Advances through episodes, as the end-of-playback handler below does.
                 int nextEpisodeIndex = currentEpisodeIndex + 1;
 
