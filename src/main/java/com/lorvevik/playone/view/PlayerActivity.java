@@ -281,7 +281,7 @@ public class PlayerActivity extends Activity {
             urlc.setConnectTimeout(1500);
             urlc.setReadTimeout(1500);
             urlc.connect();
-            boolean online = (urlc.getResponseCode() == 200);
+            boolean online = (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             urlc.disconnect();
             return online;
         } catch (IOException e) {
