@@ -162,7 +162,7 @@ public class PlayerActivity extends Activity {
     /**
      * Synchronized because the list can be read from worker threads as well as the UI thread.
      */
-    private List<Channel> channels = Collections.synchronizedList(new ArrayList<Channel>());;
+    private List<Channel> channels = Collections.synchronizedList(new ArrayList<Channel>());
     private RecyclerView epgRecyclerView;
     private List<LiveTv> liveTvCategories = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
