@@ -184,8 +184,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         if (channels != null && newPosition >= 0 && newPosition < channels.size()) {
             currentPlayingChannelId = channels.get(newPosition).getLiveTvId();
         }
-        Handler handler = new Handler();
-        handler.post(() -> {
+        new Handler().post(() -> {
             // oldPosition was captured before the update, so the previous row is redrawn without
             // its play icon.
             notifyItemChanged(oldPosition);  // Atualiza o item antigo
@@ -375,13 +374,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
                                         // Preparar variáveis para a thread principal
                                         String finalTitle = title.isEmpty() ? "Informação não Disponível" : title;
-                                        int finalProgress = progress;
 
                                         // Atualiza a UI na thread principal
                                         itemView.post(() -> {
                                             if (call.isCanceled()) return; // A linha já mostra outro canal
                                             channelProgram.setText(finalTitle); // Atualiza a descrição
-                                            progressBar.setProgress(finalProgress); // Atualiza o progresso
+                                            progressBar.setProgress(progress); // Atualiza o progresso
                                         });
                                         break;
                                     }
