@@ -117,7 +117,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                         // updateChannels has returned. A value of -1 means there is no position to
                         // scroll to.
                         channelsRecyclerView.post(() -> {
-                            if (channelAdapter.getCurrentChannelPosition() != -1) {
+                            if (channelAdapter.getCurrentChannelPosition() != RecyclerView.NO_POSITION) {
                                 channelsRecyclerView.scrollToPosition(channelAdapter.getCurrentChannelPosition());
                             }
                         });
@@ -141,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     }
 
                     channelsRecyclerView.post(() -> {
-                        if (channelAdapter.getCurrentChannelPosition() != -1) {
+                        if (channelAdapter.getCurrentChannelPosition() != RecyclerView.NO_POSITION) {
                             channelsRecyclerView.scrollToPosition(channelAdapter.getCurrentChannelPosition());
                         }
                     });

@@ -104,7 +104,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 return;
             }
         }
-        setCurrentChannelPosition(-1); // Nenhum canal encontrado
+        setCurrentChannelPosition(RecyclerView.NO_POSITION); // Nenhum canal encontrado
     }
     /**
      * Ids are compared as numbers, so "007" matches 7. Rows whose id is not numeric are logged and
