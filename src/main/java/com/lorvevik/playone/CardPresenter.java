@@ -69,10 +69,10 @@ public class CardPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mainImage = (ImageView) view.findViewById(R.id.main_image);
-            titleText = (TextView) view.findViewById(R.id.title_text);
-            ratingText = (TextView) view.findViewById(R.id.rating_text);
-            idadeImage = (ImageView) view.findViewById(R.id.idade_image);
+            mainImage = view.findViewById(R.id.main_image);
+            titleText = view.findViewById(R.id.title_text);
+            ratingText = view.findViewById(R.id.rating_text);
+            idadeImage = view.findViewById(R.id.idade_image);
             mDefaultCardImage = mContext.getResources().getDrawable(R.drawable.logo);
 
             customFont = ResourcesCompat.getFont(mContext, R.font.bebasneue_regular);

@@ -58,7 +58,7 @@ public class RelatedPresenter extends Presenter {
         final RelatedMovie video = (RelatedMovie) item;
         final ViewHolder vh = (RelatedPresenter.ViewHolder) viewHolder;
 
-        ((ViewHolder) viewHolder).mTitleText.setText(video.getTitle());
+        vh.mTitleText.setText(video.getTitle());
         vh.mRatingText.setText(String.valueOf(video.getRating()));
         vh.updateCardViewImage(video.getThumbnailUrl());
         vh.updateCardViewIdade(video.getIdade());
@@ -112,11 +112,11 @@ public class RelatedPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mCardView = (CardView) view.findViewById(R.id.card_view);
-            mImageView = (ImageView) view.findViewById(R.id.main_image);
-            mTitleText = (TextView) view.findViewById(R.id.title_text);
-            mRatingText = (TextView) view.findViewById(R.id.rating_text);
-            mIdadeImageView = (ImageView) view.findViewById(R.id.idade_image);
+            mCardView = view.findViewById(R.id.card_view);
+            mImageView = view.findViewById(R.id.main_image);
+            mTitleText = view.findViewById(R.id.title_text);
+            mRatingText = view.findViewById(R.id.rating_text);
+            mIdadeImageView = view.findViewById(R.id.idade_image);
             mImageCardViewTarget = new PicassoImageCardViewTarget(mImageView);
             mDefaultCardImage = mContext.getResources().getDrawable(R.drawable.logo);
             Typeface customFont = ResourcesCompat.getFont(mContext, R.font.bebasneue_regular);

@@ -77,11 +77,11 @@ public class SearchCardPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mCardView = (CardView) view.findViewById(R.id.card_view);
-            mainImageView = (ImageView) view.findViewById(R.id.main_image);
-            titleText = (TextView) view.findViewById(R.id.title_text);
-            ratingText = (TextView) view.findViewById(R.id.rating_text);
-            idadeImage = (ImageView) view.findViewById(R.id.idade_image);
+            mCardView = view.findViewById(R.id.card_view);
+            mainImageView = view.findViewById(R.id.main_image);
+            titleText = view.findViewById(R.id.title_text);
+            ratingText = view.findViewById(R.id.rating_text);
+            idadeImage = view.findViewById(R.id.idade_image);
             mImageCardViewTarget = new PicassoImageCardViewTarget(mainImageView);
             mDefaultCardImage = mContext.getResources().getDrawable(R.drawable.logo);
         }
