@@ -84,8 +84,7 @@ public class RelatedPresenter extends Presenter {
 
                 // mContext must be a VideoDetailsActivity here, or the cast throws. Finishing it
                 // replaces the current details screen instead of stacking another one on top.
-                VideoDetailsActivity deta = (VideoDetailsActivity) mContext;
-                deta.finish();
+                ((VideoDetailsActivity) mContext).finish();
 
             }
         });
