@@ -104,11 +104,11 @@ public class CardPresenter extends Presenter {
             ratingText.setText(rating);
         }
 
-        protected void updateCardViewIdade(String rating) {
-            if (rating != null && !rating.isEmpty()) {
+        protected void updateCardViewIdade(String idade) {
+            if (idade != null && !idade.isEmpty()) {
                 // Any other non-empty value hides the view, so a recycled card shows no earlier
                 // item's image.
-                switch (rating) {
+                switch (idade) {
                     // "L", "Livre" and "PG" all show the same drawable.
                     case "L":
                         idadeImage.setImageResource(R.drawable.livre);
