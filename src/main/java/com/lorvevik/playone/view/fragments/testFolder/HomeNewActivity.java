@@ -40,6 +40,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lorvevik.playone.BuildConfig;
 import com.lorvevik.playone.R;
 import com.lorvevik.playone.model.config.UpdateInfo;
 
@@ -352,7 +353,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
                 }
 
 
-                if (updateInfo[0] != null && updateInfo[0].versionCode > 14) {
+                if (updateInfo[0] != null && updateInfo[0].versionCode > BuildConfig.VERSION_CODE) {
                     this.updateInfo = updateInfo[0];
                     runOnUiThread(() -> showUpdateDialog(updateInfo[0]));
                 }
