@@ -289,7 +289,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
                 String packageName = data.getSchemeSpecificPart();
 
                 if (packageName.equals("com.lorvevik.playone")) {
-                    int updatedVersionCode = isAppUpdated(context); // Verificar se a atualização foi bem-sucedida
+                    int updatedVersionCode = getUpdatedVersionCode(context); // Verificar se a atualização foi bem-sucedida
                     if (updatedVersionCode != -1) {
                         deleteApkFile(context, updatedVersionCode); // Deletar apenas se a instalação foi bem-sucedida
                     }
@@ -297,7 +297,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
             }
         }
 
-        private int isAppUpdated(Context context) {
+        private int getUpdatedVersionCode(Context context) {
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.lorvevik.playone", 0);
                 SharedPreferences prefs = context.getSharedPreferences("app_prefs", MODE_PRIVATE);
