@@ -2,6 +2,7 @@ package com.lorvevik.playone.view.presenter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ public class GenrePresenter extends Presenter {
         textView.setId(R.id.text);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_transparent));
-        textView.setTextColor(android.graphics.Color.WHITE);
+        textView.setTextColor(Color.WHITE);
         Typeface customFont = ResourcesCompat.getFont(context, R.font.bebasneue_regular);
         textView.setTypeface(customFont);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20); // Set text size in SP

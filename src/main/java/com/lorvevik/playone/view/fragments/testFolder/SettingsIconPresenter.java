@@ -1,7 +1,12 @@
 package com.lorvevik.playone.view.fragments.testFolder;
 
 import android.content.Context;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.ImageCardView;
 
 import com.lorvevik.playone.R;
 
@@ -17,8 +22,8 @@ public class SettingsIconPresenter extends ImageCardViewPresenter {
     }
 
     @Override
-    protected androidx.leanback.widget.ImageCardView onCreateView() {
-        androidx.leanback.widget.ImageCardView imageCardView = super.onCreateView();
+    protected ImageCardView onCreateView() {
+        ImageCardView imageCardView = super.onCreateView();
         imageCardView.getMainImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         imageCardView.setOnFocusChangeListener((view, hasFocus) -> animateCard(imageCardView, hasFocus));
@@ -31,19 +36,19 @@ public class SettingsIconPresenter extends ImageCardViewPresenter {
         return imageCardView;
     }
 
-    private void setImageBackground(androidx.leanback.widget.ImageCardView imageCardView, int colorResId) {
-        imageCardView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), colorResId));
+    private void setImageBackground(ImageCardView imageCardView, int colorResId) {
+        imageCardView.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
     }
 
-    private void animateCard(androidx.leanback.widget.ImageCardView cardView, boolean hasFocus) {
+    private void animateCard(ImageCardView cardView, boolean hasFocus) {
         // The pivot is at the card centre (0.5 relative), so the card grows evenly on every side.
         // Each animation starts from the other scale, so losing focus shrinks the card smoothly.
         float scale = hasFocus ? CARD_SCALE : 1.0f;
         float from = hasFocus ? 1.0f : CARD_SCALE;
-        android.view.animation.ScaleAnimation scaleAnimation = new android.view.animation.ScaleAnimation(
+        ScaleAnimation scaleAnimation = new ScaleAnimation(
                 from, scale, from, scale,
-                android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
-                android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         // Keeps the final scale after the 150 ms animation; without this the card would snap back
         // at once.
         scaleAnimation.setFillAfter(true);
