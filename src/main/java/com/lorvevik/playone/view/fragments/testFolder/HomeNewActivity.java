@@ -40,6 +40,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lorvevik.playone.BuildConfig;
 import com.lorvevik.playone.R;
 import com.lorvevik.playone.model.config.UpdateInfo;
 
@@ -288,7 +289,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
                 String packageName = data.getSchemeSpecificPart();
 
                 if (packageName.equals("com.lorvevik.playone")) {
-                    int updatedVersionCode = isAppUpdated(context); // Verificar se a atualização foi bem-sucedida
+                    int updatedVersionCode = getUpdatedVersionCode(context); // Verificar se a atualização foi bem-sucedida
                     if (updatedVersionCode != -1) {
                         deleteApkFile(context, updatedVersionCode); // Deletar apenas se a instalação foi bem-sucedida
                     }
@@ -296,7 +297,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
             }
         }
 
-        private int isAppUpdated(Context context) {
+        private int getUpdatedVersionCode(Context context) {
             try {
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.lorvevik.playone", 0);
                 SharedPreferences prefs = context.getSharedPreferences("app_prefs", MODE_PRIVATE);
@@ -352,7 +353,7 @@ public class HomeNewActivity extends FragmentActivity implements UnlinkConfirmat
                 }
 
 
-                if (updateInfo[0] != null && updateInfo[0].versionCode > 14) {
+                if (updateInfo[0] != null && updateInfo[0].versionCode > BuildConfig.VERSION_CODE) {
                     this.updateInfo = updateInfo[0];
                     runOnUiThread(() -> showUpdateDialog(updateInfo[0]));
                 }
