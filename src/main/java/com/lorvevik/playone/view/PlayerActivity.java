@@ -696,7 +696,7 @@ public class PlayerActivity extends Activity {
                         if ("Todos".equals(firstCategory.getTitle())) {
                             channelAdapter.updateChannels(getAllChannels(), currentPlayingChannelId);
                             channelsRecyclerView.post(() -> {
-                                if (channelAdapter.getCurrentChannelPosition() != -1) {
+                                if (channelAdapter.getCurrentChannelPosition() != RecyclerView.NO_POSITION) {
                                     channelsRecyclerView.scrollToPosition(channelAdapter.getCurrentChannelPosition());
                                 }
                             });
