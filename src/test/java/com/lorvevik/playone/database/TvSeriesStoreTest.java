@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 12: the TV-series store on movie_table, through the app's Room database. */
+/** The TV-series store on movie_table, through the app's Room database. */
 @RunWith(RobolectricTestRunner.class)
 public class TvSeriesStoreTest {
     private static MovieList list(String json) {

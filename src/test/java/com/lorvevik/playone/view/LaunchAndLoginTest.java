@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: launch and route, and the login, against the API stand-in. */
+/** Launch and route, and the login, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndLoginTest {
     @Before

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, the start: the launcher activity shows the splash. */
+/** The start: the launcher activity shows the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

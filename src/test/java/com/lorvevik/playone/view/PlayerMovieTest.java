@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: PlayerActivity playing a movie or a series from the stand-in's silent WAV streams. */
+/** PlayerActivity playing a movie or a series from the stand-in's silent WAV streams. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMovieTest {
     private static final String MOVIE = "com.fr34you.myfilmesvod.recommendations.extra.MOVIE";

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 10, the live TV player, opened as home opens it on a live channel of the API stand-in. */
+/** The live TV player, opened as home opens it on a live channel of the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PlayerTvTest {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the profile, opened over the home screen the way its settings card opens it. */
+/** The profile, opened over the home screen the way its settings card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private ActivityController<HomeNewActivity> controller;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 9: details, saga / provider titles and search, each with the stand-in's data. */
+/** Details, saga / provider titles and search, each with the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class TitlesTest {
